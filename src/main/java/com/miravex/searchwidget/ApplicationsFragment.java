@@ -172,6 +172,8 @@ public class ApplicationsFragment extends ListFragment {
 	    if(apps != null)
 	    {
     		adapter = new ApplicationInfoAdapter(context, R.layout.apps_item_layout, apps);        	    		
+    		// a new result starts again on its first page
+    		Page = 1;
     		
     		// With the cap lifted, getCount equals apps.size(), and paging is done only through
     		// the list height.

@@ -192,6 +192,8 @@ LoaderManager.LoaderCallbacks<Cursor>
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor)
     {
         adapter.changeCursor(cursor);
+        // a new result starts again on its first page
+        Page = 1;
         
         // No results hides the whole fragment view and its header.
         if (adapter.getCount() == 0)

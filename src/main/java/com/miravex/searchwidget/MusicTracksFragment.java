@@ -197,6 +197,8 @@ LoaderManager.LoaderCallbacks<Cursor>
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor)
     {
         adapter.changeCursor(cursor);
+        // a new result starts again on its first page
+        Page = 1;
         
         // The literal 3 here plays the role of CountPerPage; both have to change together or the
         // first page and later pages disagree.

@@ -110,8 +110,8 @@ public class Constants {
 	        }
 	        else if(p1 instanceof String)
 	        {
-	          Locale l0 = new Locale((String)p1);
-	          Locale l1 = new Locale((String)p2);
+	          Locale l0 = new Locale(Locale.forLanguageTag((String)p1).getLanguage());
+	          Locale l1 = new Locale(Locale.forLanguageTag((String)p2).getLanguage());
 	
 	          j = l0.getDisplayName(currentUILocale).compareTo(l1.getDisplayName(currentUILocale));
 	        }

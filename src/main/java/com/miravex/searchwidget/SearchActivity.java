@@ -280,7 +280,7 @@ public class SearchActivity extends Activity {
 						languageCodes = new ArrayList<>();
 						languages = new ArrayList<>();
 						for (String lg : languagesTemp) {
-							Locale l = new Locale(lg);
+							Locale l = new Locale(Locale.forLanguageTag(lg).getLanguage());
 							String name = l.getDisplayName() + " - "
 									+ l.getDisplayName(l);
 							// languages and languageCodes are appended together, so index `which`

@@ -90,7 +90,7 @@ public class SearchSettingsActivity extends Activity {
 			    // step, one code per name.
 			    edit.putString("Voice-Language", languages.get(languageNames.indexOf(voicelanguages.getSelectedItem())));
 
-					final Locale l=new Locale(languages.get(languageNames.indexOf(voicelanguages.getSelectedItem())));
+					final Locale l=new Locale(Locale.forLanguageTag(languages.get(languageNames.indexOf(voicelanguages.getSelectedItem()))).getLanguage());
 					Locale sl=new Locale((String)uilanguagesList.get(uiLanguages.getSelectedItemPosition()).code);
 
 				// The stored name uses the UI language first and the language's own name second,
@@ -189,7 +189,7 @@ public class SearchSettingsActivity extends Activity {
 				    Locale l; 
 				    
 				    for(String lg:languagesTemp){
-				    	l = new Locale(lg);
+				    	l = new Locale(Locale.forLanguageTag(lg).getLanguage());
 						String name=l.getDisplayName().toString()+" - "+l.getDisplayName(l).toString();
 				    	// Several codes can share one display name. Only the first is kept, so
 				    	// languageNames and languages stay the same length and index-aligned.

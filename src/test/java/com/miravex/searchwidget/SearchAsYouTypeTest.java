@@ -86,18 +86,11 @@ public class SearchAsYouTypeTest
 		long searches = activity.Executor.getCompletedTaskCount();
 		((TextView) activity.findViewById(R.id.searchTextView)).setText(text);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-		long end = System.currentTimeMillis() + 10000;
-		while (activity.Executor.getCompletedTaskCount() == searches)
-			assertTrue("search started", System.currentTimeMillis() < end);
+		Wait.until("search started", () -> activity.Executor.getCompletedTaskCount() > searches);
 		shadowOf(Looper.getMainLooper()).idle();
-		while (!(activity.scrollView.getVisibility() == View.VISIBLE && activity.applicationsFragment != null
+		Wait.until("results panel shown", () -> activity.scrollView.getVisibility() == View.VISIBLE
 				&& activity.applicationsFragment.finished && activity.contactsFragment.finished
-				&& activity.musicTracksFragment.finished))
-		{
-			assertTrue("results panel shown", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			Thread.yield();
-		}
+				&& activity.musicTracksFragment.finished);
 	}
 
 	static List<String> rows(View panel, int nameId)
@@ -231,12 +224,7 @@ public class SearchAsYouTypeTest
 		activity.findViewById(R.id.clearTextBtn).performClick();
 		assertEquals("", ((TextView) activity.findViewById(R.id.searchTextView)).getText().toString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-		long end = System.currentTimeMillis() + 10000;
-		while (activity.applicationsFragment.isAdded())
-		{
-			assertTrue("panels removed", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-		}
+		Wait.until("panels removed", () -> !activity.applicationsFragment.isAdded());
 		assertFalse(activity.contactsFragment.isAdded());
 		assertFalse(activity.musicTracksFragment.isAdded());
 		assertEquals(View.GONE, activity.findViewById(R.id.clearTextBtn).getVisibility());

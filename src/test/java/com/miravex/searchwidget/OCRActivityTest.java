@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -131,6 +132,17 @@ public class OCRActivityTest
 
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aChangedUILanguageRestartsTheCameraScreen()
+	{
+		ActivityController<OCRActivity> controller = Robolectric.buildActivity(OCRActivity.class).setup();
+		controller.pause();
+		RuntimeEnvironment.getApplication().getSharedPreferences("SearchConfig", 0).edit().putString("ui-Language", "he").commit();
+		controller.resume();
+		assertTrue(controller.get().isFinishing());
+		assertEquals(OCRActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	static void touch(OCRResizableSight sight, int action, int x, int y)

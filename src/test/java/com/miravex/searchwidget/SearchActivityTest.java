@@ -18,22 +18,41 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest
 {
 	@Test
-	public void startsWithItsViews()
+	public void startsWithItsViewsAndReportsTheScreen()
 	{
-		SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+		SearchActivity activity = controller.get();
 		assertEquals(View.GONE, activity.findViewById(R.id.webView).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.clearTextBtn).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.speakBtn).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.cameraBtn).getVisibility());
+		controller.stop();
+		List<String> hits = new ArrayList<String>();
+		for (ShadowLog.LogItem hit : ShadowLog.getLogsForTag("Analytics"))
+			hits.add(hit.msg);
+		assertEquals(List.of("activityStart SearchActivity", "activityStop SearchActivity"), hits);
+	}
+
+	@Test
+	@Config(qualifiers = "iw")
+	public void aHebrewDeviceGetsTheHebrewScreen()
+	{
+		SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		assertEquals("he", Constants.DEFAULT_UI_LANGUAGE);
+		assertEquals("\u05d7\u05d9\u05e4\u05d5\u05e9", activity.getString(R.string.search));
 	}
 
 	@Test

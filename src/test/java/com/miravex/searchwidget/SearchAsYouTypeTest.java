@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -123,9 +124,16 @@ public class SearchAsYouTypeTest
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.clearTextBtn).getVisibility());
 	}
 
-	int listHeight(View panel)
+	/** Checks the first page of 3 rows, then shows one more page of 3 rows; returns the footer. */
+	View showOneMorePage(View panel, int footerId, int row)
 	{
-		return panel.findViewById(android.R.id.list).getLayoutParams().height;
+		ViewGroup.LayoutParams list = panel.findViewById(android.R.id.list).getLayoutParams();
+		View footer = panel.findViewById(footerId);
+		assertEquals(3 * row, list.height);
+		assertEquals(View.VISIBLE, footer.getVisibility());
+		footer.performClick();
+		assertEquals(6 * row, list.height);
+		return footer;
 	}
 
 	@Test
@@ -142,27 +150,17 @@ public class SearchAsYouTypeTest
 		ListFragmentPanels panels = new ListFragmentPanels();
 		for (int p = 0; p < 3; p++)
 		{
-			View footer = panels.views[p].findViewById(panels.footers[p]);
-			assertEquals(3 * row, listHeight(panels.views[p]));
+			View footer = showOneMorePage(panels.views[p], panels.footers[p], row);
 			assertEquals(View.VISIBLE, footer.getVisibility());
 			footer.performClick();
-			assertEquals(6 * row, listHeight(panels.views[p]));
-			assertEquals(View.VISIBLE, footer.getVisibility());
-			footer.performClick();
-			assertEquals(7 * row, listHeight(panels.views[p]));
+			assertEquals(7 * row, panels.views[p].findViewById(android.R.id.list).getLayoutParams().height);
 			assertEquals(View.GONE, footer.getVisibility());
 		}
 
 		type("al");
 		assertSame(panels.views[0], activity.applicationsFragment.getView());
 		for (int p = 0; p < 3; p++)
-		{
-			View footer = panels.views[p].findViewById(panels.footers[p]);
-			assertEquals(3 * row, listHeight(panels.views[p]));
-			assertEquals(View.VISIBLE, footer.getVisibility());
-			footer.performClick();
-			assertEquals(6 * row, listHeight(panels.views[p]));
-		}
+			showOneMorePage(panels.views[p], panels.footers[p], row);
 	}
 
 	class ListFragmentPanels

@@ -4,29 +4,15 @@ package com.google.analytics.tracking.android;
 
 import android.content.Context;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class GoogleAnalytics
 {
-	private static GoogleAnalytics instance;
-	private final Map<String, Tracker> trackers = new HashMap<String, Tracker>();
-
-	public static synchronized GoogleAnalytics getInstance(Context context)
+	public static GoogleAnalytics getInstance(Context context)
 	{
-		if (instance == null)
-			instance = new GoogleAnalytics();
-		return instance;
+		return new GoogleAnalytics();
 	}
 
-	public synchronized Tracker getTracker(String trackingId)
+	public Tracker getTracker(String trackingId)
 	{
-		Tracker tracker = trackers.get(trackingId);
-		if (tracker == null)
-		{
-			tracker = new Tracker(trackingId);
-			trackers.put(trackingId, tracker);
-		}
-		return tracker;
+		return new Tracker(trackingId);
 	}
 }

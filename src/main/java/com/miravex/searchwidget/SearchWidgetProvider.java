@@ -99,8 +99,6 @@ public class SearchWidgetProvider extends AppWidgetProvider {
 		  
 		remoteViews.setTextColor(R.id.widgetText, color); 
 			
-		microphoneBMP.recycle();
-		cameraBMP.recycle();
 			
 			
 		Intent textIntent = new Intent(context,SearchActivity.class);

@@ -64,8 +64,8 @@ public class ApplicationsFragment extends ListFragment {
 		showMore = (TextView)view.findViewById(R.id.appsFooter);
 		showMore.setOnClickListener(showMoreClickListener);		
 		
-		// The task is held in a local here, so the operation field is set only by Update.
-		ExtractDataOperation operation = new ExtractDataOperation();
+		// Held in the field, so an Update that comes before this result cancels it.
+		operation = new ExtractDataOperation();
 		operation.execute("");		
 				
 		return view;

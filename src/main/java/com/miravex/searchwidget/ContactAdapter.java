@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -73,6 +74,7 @@ public class ContactAdapter extends SimpleCursorAdapter
             if (input != null) {
             	// Decoded at full size every time the row is shown; nothing is cached.
             	Bitmap image = BitmapFactory.decodeStream(input);
+            	try { input.close(); } catch (IOException e) { }
             	contactIcon.setImageBitmap(image);            	
             } else {
             	// The default is set explicitly so a recycled row never keeps another contact's

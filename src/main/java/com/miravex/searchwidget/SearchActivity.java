@@ -93,8 +93,9 @@ public class SearchActivity extends Activity {
 	ProgressBar progressBarActivity;
 
 	CountDownTimer timer;
-	boolean timeout = true;
-	boolean timedout = false;
+	// written on the UI thread, read by the watchdog threads
+	volatile boolean timeout = true;
+	volatile boolean timedout = false;
 	boolean isFragmentShowing = false;
 
 	@Override
@@ -246,6 +247,15 @@ public class SearchActivity extends Activity {
 	public void onStop() {
 		super.onStop();
 		GoogleAnaliticsTracker.onStop(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// no search may start after this; the executor's thread ends with the screen
+		if (timer != null)
+			timer.cancel();
+		Executor.shutdown();
+		super.onDestroy();
 	}
 
 	private void createVoiceRecognitionAlertDialog() {
@@ -439,9 +449,10 @@ public class SearchActivity extends Activity {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				timeout = false;
-				// After the watchdog has fired, a late finish is ignored so the hidden view is not
-				// shown again. timedout is then cleared so the next load starts clean.
-				if (!timedout) {
+				// After the watchdog has fired, or once the search was cleared, a late finish is
+				// ignored so the hidden view is not shown again. timedout is then cleared so the
+				// next load starts clean.
+				if (!timedout && IntermediateData.WebViewWorking) {
 					hideProgressBar();
 					showWeb();
 					Log.e("searchWeb", "onPageFinished");
@@ -525,8 +536,10 @@ public class SearchActivity extends Activity {
 
 	private void hideWeb() {
 		// Clearing this flag lets text edits show the fragment panels again. The current non-empty
-		// text is searched at once.
+		// text is searched at once. A page still loading is stopped, and its finish is ignored.
 		IntermediateData.WebViewWorking = false;
+		webView.stopLoading();
+		hideProgressBar();
 		webView.setVisibility(View.GONE);
 		webView.clearView();
 		// hide suggestions

@@ -87,15 +87,18 @@ public class SearchSettingsActivity extends Activity {
 			    SharedPreferences.Editor edit=configSharedPrefs.edit();
 			    // The spinner shows display names, but the stored value is the code at the same
 			    // index in languages. This relies on languageNames and languages being filled in
-			    // step, one code per name.
+			    // step, one code per name. Without a recognizer's list the voice language is kept.
+			    if(languages!=null&&voicelanguages.getSelectedItem()!=null)
+			    {
 			    edit.putString("Voice-Language", languages.get(languageNames.indexOf(voicelanguages.getSelectedItem())));
 
 					final Locale l=new Locale(Locale.forLanguageTag(languages.get(languageNames.indexOf(voicelanguages.getSelectedItem()))).getLanguage());
-					Locale sl=new Locale((String)uilanguagesList.get(uiLanguages.getSelectedItemPosition()).code);
+					Locale sl=new Locale((String)uilanguagesListFiltered.get(uiLanguages.getSelectedItemPosition()).code);
 
 				// The stored name uses the UI language first and the language's own name second,
 				// e.g. "French - français" for French with an English UI.
 				edit.putString("Voice-Language-Name", l.getDisplayName(sl).toString()+" - "+l.getDisplayName(l).toString());																	  	
+			    }
 			   edit.putInt("Default-Widget-Color",widgetColorPicker.getColor());
 				edit.putString("ui-Language", uilanguagesListFiltered.get(uiLanguages.getSelectedItemPosition()).code);								  
 	     				 

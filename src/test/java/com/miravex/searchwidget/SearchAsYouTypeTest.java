@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -81,14 +82,20 @@ public class SearchAsYouTypeTest
 		activity.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 	}
 
-	/** Types the text and waits for the debounce, the background loads and the shown panel. */
-	void type(String text)
+	/** Types the text and waits for the debounce that starts the panels' searches. */
+	void startSearch(String text)
 	{
 		long searches = activity.Executor.getCompletedTaskCount();
 		((TextView) activity.findViewById(R.id.searchTextView)).setText(text);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		Wait.until("search started", () -> activity.Executor.getCompletedTaskCount() > searches);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Types the text and waits for the background loads and the shown panel. */
+	void type(String text)
+	{
+		startSearch(text);
 		Wait.until("results panel shown", () -> activity.scrollView.getVisibility() == View.VISIBLE
 				&& activity.applicationsFragment.finished && activity.contactsFragment.finished
 				&& activity.musicTracksFragment.finished);
@@ -194,6 +201,35 @@ public class SearchAsYouTypeTest
 		Intent track = tapFirstRow(activity.musicTracksFragment.getView());
 		assertEquals(Intent.ACTION_VIEW, track.getAction());
 		assertEquals(Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "1"), track.getData());
+	}
+
+	@Test
+	public void newTextBeforeTheFirstAppsResultCancelsTheFirstSearch()
+	{
+		installApp("org.example.alarm", "Alarm");
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		startSearch("a");
+		int[] reports = new int[1];
+		activity.applicationsFragment.completionObserver = new ICompletionObserver()
+		{
+			public void Reset()
+			{
+			}
+
+			public void OnComplete()
+			{
+				reports[0]++;
+			}
+		};
+		startSearch("al");
+		while (!held.isEmpty())
+		{
+			held.remove(0).run();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(1, reports[0]);
+		assertEquals(List.of("Alarm"), rows(activity.applicationsFragment.getView(), R.id.app_name));
 	}
 
 	@Test

@@ -126,6 +126,19 @@ public class SearchSettingsActivityTest
 	}
 
 	@Test
+	public void okWithoutARecognizerStoresTheRest()
+	{
+		SearchSettingsActivity settings = open(null);
+		assertEquals(0, settings.voicelanguages.getCount());
+		settings.uiLanguages.setSelection(1);
+		settings.findViewById(R.id.okconfig).performClick();
+		assertTrue(settings.isFinishing());
+		assertEquals("he", config().getString("ui-Language", null));
+		assertEquals(-1, config().getInt("Default-Widget-Color", 0));
+		assertFalse(config().contains("Voice-Language"));
+	}
+
+	@Test
 	public void cancelStoresNothing()
 	{
 		SearchSettingsActivity settings = open(null);

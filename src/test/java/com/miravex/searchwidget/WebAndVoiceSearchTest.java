@@ -91,6 +91,14 @@ public class WebAndVoiceSearchTest
 		Intent link = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals(Uri.parse("https://example.org/result"), link.getData());
+
+		// a search cleared while its page loads stays hidden
+		text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		page.onPageStarted(activity.webView, lastUrl(activity), null);
+		activity.findViewById(R.id.clearTextBtn).performClick();
+		assertEquals(View.GONE, activity.progressBar.getVisibility());
+		page.onPageFinished(activity.webView, lastUrl(activity));
+		assertEquals(View.GONE, activity.webView.getVisibility());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.os.Environment;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -82,12 +83,15 @@ public class NativeHandler {
 			InputStream nnaFile = assetManager.open(Subfolder + "/" + Name);
 			int size = nnaFile.available();
 	        byte[] buffer = new byte[size];
-	        nnaFile.read(buffer);
+	        // read() may return fewer bytes than asked; readFully fills the buffer or throws
+	        new DataInputStream(nnaFile).readFully(buffer);
+	        nnaFile.close();
 	        
 	        // Write a file to the disk
-	        FileOutputStream out = new FileOutputStream(FileName);
-	        out.write(buffer);
-	        out.close();
+	        try (FileOutputStream out = new FileOutputStream(FileName))
+	        {
+	        	out.write(buffer);
+	        }
 		}
 	}
 	

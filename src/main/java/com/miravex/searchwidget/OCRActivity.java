@@ -129,6 +129,8 @@ public class OCRActivity extends Activity
                 }
             }
         });
+        // without a camera there is nothing to capture
+        captureButton.setEnabled(mCamera!=null);
     }
 
 
@@ -157,11 +159,10 @@ public class OCRActivity extends Activity
     {
         if(!PictureTaken)
         {
+            // launched and the disabled button hold further presses until pictureCallback runs
             mCamera.takePicture(shutterCallback, null, pictureCallback);
-            launched=false;
             captureButton.setBackground(null);
             captureButton.setBackgroundColor(Color.GRAY);
-            captureButton.setEnabled(true);
             captureButton.setText(R.string.search);
         }else
         {
@@ -182,20 +183,29 @@ public class OCRActivity extends Activity
         {
             AudioManager mgr = (AudioManager) OCRActivity.this
                     .getSystemService(Context.AUDIO_SERVICE);
-            mgr.playSoundEffect(AudioManager.FLAG_PLAY_SOUND);
+            mgr.playSoundEffect(AudioManager.FX_KEY_CLICK);
         }
 
     };
 
     /**
-     * If no file can be created, this returns early and PictureTaken stays false, so the next
-     * press takes another picture.
+     * If no file can be created or written, this returns early and PictureTaken stays false, so
+     * the next press takes another picture.
      */
     public Camera.PictureCallback pictureCallback = new Camera.PictureCallback()
     {
         @Override
         public void onPictureTaken(byte[] data, Camera c)
         {
+            // the capture is over, so the button takes the next press
+            launched=false;
+            runOnUiThread(new Runnable()
+            {
+                public void run()
+                {
+                    captureButton.setEnabled(true);
+                }
+            });
             pictureFile = getOutputMediaFile(MEDIA_TYPE_IMAGE);
             if (pictureFile == null)
             {
@@ -203,17 +213,17 @@ public class OCRActivity extends Activity
                 return;
             }
 
-            try
+            try (FileOutputStream fos = new FileOutputStream(pictureFile))
             {
-                FileOutputStream fos = new FileOutputStream(pictureFile);
                 fos.write(data);
-                fos.close();
             } catch (FileNotFoundException e)
             {
                 Log.d("ASDF", "File not found: " + e.getMessage());
+                return;
             } catch (IOException e)
             {
                 Log.d("ASDF", "Error accessing file: " + e.getMessage());
+                return;
             }
 
             // Stops live frames so the view no longer updates while the user adjusts the crop
@@ -394,7 +404,7 @@ public class OCRActivity extends Activity
         while(!ocrInited&&!Destroyed)
             try
             {
-                synchronized (ocrSync){ocrSync.wait();}
+                synchronized (ocrSync){if(!ocrInited&&!Destroyed)ocrSync.wait();}
             } catch (InterruptedException e1)
             {
             }

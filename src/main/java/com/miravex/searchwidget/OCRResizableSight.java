@@ -66,6 +66,10 @@ public class OCRResizableSight extends View
     public OCRResizableSight(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
+        paint = new Paint();
+        setFocusable(true);
+        canvas = new Canvas();
+        ComputePointsMetrics(context);
     }
     /**
      * The context is cast to Activity, so it must be one. Example for height 1920: rectOffsetY =

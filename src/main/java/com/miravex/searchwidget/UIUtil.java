@@ -110,9 +110,9 @@ public class UIUtil {
 
             try {
                 f.createNewFile();
-                FileOutputStream fo = new FileOutputStream(f);
-                fo.write(bytes.toByteArray());
-                fo.close();
+                try (FileOutputStream fo = new FileOutputStream(f)) {
+                    fo.write(bytes.toByteArray());
+                }
 
             } catch (IOException e) {
                 e.printStackTrace();

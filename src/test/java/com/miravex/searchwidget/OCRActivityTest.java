@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 
 // a 1080x1920 display: the default sight is 920x200 pixels, from (80, 660). Real pixels for the
 // OCR; one graphics mode, so that the OCR library loads in one sandbox.
@@ -135,6 +136,19 @@ public class OCRActivityTest
 	}
 
 	@Test
+	public void aPictureThatCannotBeSavedKeepsThePreview() throws Exception
+	{
+		OCRActivity activity = start(null);
+		// a plain file where the pictures' folder goes, so the JPEG can't be written
+		new File(activity.getCacheDir(), "MyCameraApp").createNewFile();
+		activity.findViewById(R.id.button_capture).performClick();
+		assertFalse(activity.PictureTaken);
+		assertFalse(activity.ocrSight.drawRect);
+		assertTrue(shadowOf(activity.mCamera).isPreviewing());
+		assertTrue(activity.findViewById(R.id.button_capture).isEnabled());
+	}
+
+	@Test
 	public void aChangedUILanguageRestartsTheCameraScreen()
 	{
 		ActivityController<OCRActivity> controller = Robolectric.buildActivity(OCRActivity.class).setup();
@@ -143,6 +157,23 @@ public class OCRActivityTest
 		controller.resume();
 		assertTrue(controller.get().isFinishing());
 		assertEquals(OCRActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theSightFromALayoutDrawsAGridThenDimsAroundTheCrop()
+	{
+		OCRResizableSight sight = new OCRResizableSight(start(null), null, 0);
+		Bitmap screen = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+		sight.draw(new Canvas(screen));
+		// grid lines every 180 px across
+		assertEquals(200, Color.alpha(screen.getPixel(180, 100)));
+		assertEquals(0, screen.getPixel(100, 100));
+
+		sight.drawRect();
+		screen.eraseColor(Color.TRANSPARENT);
+		sight.draw(new Canvas(screen));
+		assertEquals(138, Color.alpha(screen.getPixel(40, 100)));
+		assertEquals(0, screen.getPixel(540, 760));
 	}
 
 	static void touch(OCRResizableSight sight, int action, int x, int y)

@@ -123,7 +123,7 @@ public class Constants {
 	/**
 	 * Scale factor that is 1.0 at 160 dpi. For example, 41 dp times 2.0 is 82 px per row.
 	 */
-	public static float GetDiplayDensity(Context context)
+	public static float GetDisplayDensity(Context context)
 	{
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		return dm.density;

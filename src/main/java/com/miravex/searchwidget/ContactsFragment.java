@@ -162,14 +162,14 @@ LoaderManager.LoaderCallbacks<Cursor>
                     // 1.5 gives 61 px, so page 2 at 3 per page is 366 px.
                     if (Page*CountPerPage <= adapter.getCount())
                     {
-                        lview.getLayoutParams().height = Page*CountPerPage*(int)(41*Constants.GetDiplayDensity(getActivity()));
+                        lview.getLayoutParams().height = Page*CountPerPage*(int)(41*Constants.GetDisplayDensity(getActivity()));
                         adapter.notifyDataSetChanged();
                     }
                     else
                     {
                         // The last, partial page is sized to the exact row count instead of a full
                         // page.
-                        lview.getLayoutParams().height = adapter.getCount()*(int)(41*Constants.GetDiplayDensity(getActivity()));
+                        lview.getLayoutParams().height = adapter.getCount()*(int)(41*Constants.GetDisplayDensity(getActivity()));
                         adapter.notifyDataSetChanged();
                     }
                     
@@ -205,12 +205,12 @@ LoaderManager.LoaderCallbacks<Cursor>
         {
             if (adapter.getCount() <= CountPerPage)
             {
-                lview.getLayoutParams().height = adapter.getCount()*(int)(41*Constants.GetDiplayDensity(getActivity()));
+                lview.getLayoutParams().height = adapter.getCount()*(int)(41*Constants.GetDisplayDensity(getActivity()));
                 showMore.setVisibility(View.GONE);
             }
             else
             {
-                lview.getLayoutParams().height = CountPerPage*(int)(41*Constants.GetDiplayDensity(getActivity()));
+                lview.getLayoutParams().height = CountPerPage*(int)(41*Constants.GetDisplayDensity(getActivity()));
                 showMore.setVisibility(View.VISIBLE);
             }
             

@@ -163,7 +163,7 @@ LoaderManager.LoaderCallbacks<Cursor>
                         
                         // A row is 41 scaled by display density, truncated before multiplying:
                         // density 2 gives 82 px, so page 2 at 3 per page is 492 px.
-                        lview.getLayoutParams().height = Page*CountPerPage*(int)(41*Constants.GetDiplayDensity(getActivity()));
+                        lview.getLayoutParams().height = Page*CountPerPage*(int)(41*Constants.GetDisplayDensity(getActivity()));
                         Log.i("showMoreClickListener LH", String.valueOf(lview.getLayoutParams().height));
                         adapter.notifyDataSetChanged();
                     }
@@ -173,7 +173,7 @@ LoaderManager.LoaderCallbacks<Cursor>
                         
                         // The last, partial page is sized to the exact row count instead of a full
                         // page.
-                        lview.getLayoutParams().height = adapter.getCount()*(int)(41*Constants.GetDiplayDensity(getActivity()));
+                        lview.getLayoutParams().height = adapter.getCount()*(int)(41*Constants.GetDisplayDensity(getActivity()));
                         Log.i("showMoreClickListener LH1", String.valueOf(lview.getLayoutParams().height));
                         adapter.notifyDataSetChanged();
                     }
@@ -204,12 +204,12 @@ LoaderManager.LoaderCallbacks<Cursor>
         // first page and later pages disagree.
         if (adapter.getCount() <= 3)
         {
-            lview.getLayoutParams().height = adapter.getCount()*(int)(41*Constants.GetDiplayDensity(getActivity()));
+            lview.getLayoutParams().height = adapter.getCount()*(int)(41*Constants.GetDisplayDensity(getActivity()));
             showMore.setVisibility(View.GONE);
         }
         else
         {
-            lview.getLayoutParams().height = 3*(int)(41*Constants.GetDiplayDensity(getActivity()));
+            lview.getLayoutParams().height = 3*(int)(41*Constants.GetDisplayDensity(getActivity()));
             showMore.setVisibility(View.VISIBLE);
         }
 

@@ -167,7 +167,7 @@ public class OCRActivity extends Activity
         }else
         {
             PictureTaken=false;
-            RunOCROnPictrueTaken();
+            RunOCROnPictureTaken();
         }
     }
 
@@ -242,7 +242,7 @@ public class OCRActivity extends Activity
         }
     };
 
-    private void RunOCROnPictrueTaken()
+    private void RunOCROnPictureTaken()
     {
         Thread ocrThread = new Thread()
         {

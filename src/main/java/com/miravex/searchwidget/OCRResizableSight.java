@@ -320,37 +320,37 @@ public class OCRResizableSight extends View
                     {
                         // Rejects the whole move if the handle would come within 2.5 handle sizes
                         // of the opposite side on either axis.
-                        boolean movebleX=true;
-                        boolean movebleY=true;
+                        boolean movableX=true;
+                        boolean movableY=true;
                         //keep a minimum distance to the opposite handles
 
                         if (balID == 0||balID==3)
                         {
                             if (X >= sightRects.get(1).getX()-2.5*sightRects.get(0).getWidth())
-                                movebleX = false;
+                                movableX = false;
 
                         }else
                         if (balID == 1||balID==2)
                         {
                             if (X <= sightRects.get(0).getX()+2.5*sightRects.get(0).getWidth())
-                                movebleX = false;
+                                movableX = false;
 
                         }
 
                         if (balID == 0||balID==1)
                         {
                             if (Y >= sightRects.get(2).getY()-2.5*sightRects.get(0).getHeight())
-                                movebleY = false;
+                                movableY = false;
 
                         }else
                         if (balID == 2||balID==3)
                         {
                             if (Y <= sightRects.get(0).getY()+2.5*sightRects.get(0).getHeight())
-                                movebleY = false;
+                                movableY = false;
 
                         }
 
-                        if(!movebleX||!movebleY)
+                        if(!movableX||!movableY)
                         {
                             return true;
                         }

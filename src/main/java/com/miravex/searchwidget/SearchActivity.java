@@ -73,7 +73,7 @@ public class SearchActivity extends Activity {
 	WebView webView;
 
 	boolean newRequest;
-	ListPopupWindow autocompleteDropDawn;
+	ListPopupWindow autocompleteDropDown;
 	LinearLayout autocompleteViewSpacer;
 	CompletionObserver completionObserver;
 	/**
@@ -152,9 +152,9 @@ public class SearchActivity extends Activity {
 		try {
 			// If this read fails, no dismiss listener is set, and the spacer is then hidden only
 			// by the focus and search paths.
-			autocompleteDropDawn = (ListPopupWindow) listPopUpWindow
+			autocompleteDropDown = (ListPopupWindow) listPopUpWindow
 					.get(searchText);
-			autocompleteDropDawn
+			autocompleteDropDown
 					.setOnDismissListener(new PopupWindow.OnDismissListener() {
 						@Override
 						public void onDismiss() {
@@ -180,7 +180,7 @@ public class SearchActivity extends Activity {
 		scrollView = (ScrollView) findViewById(R.id.scrollView);
 		// custom panel animation
 		((LinearLayout) scrollView.getChildAt(0))
-				.setLayoutTransition(UIUtil.GewtLayuoutAnimation());
+				.setLayoutTransition(UIUtil.GetLayoutAnimation());
 		setupWebView();
 		hideWeb();
 

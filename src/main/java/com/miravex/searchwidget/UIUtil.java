@@ -22,7 +22,7 @@ public class UIUtil {
 	/**
 	 * Appearing children slide up 600 pixels into place over 200 ms, with no delay.
 	 */
-	public static LayoutTransition GewtLayuoutAnimation(){
+	public static LayoutTransition GetLayoutAnimation(){
 		LayoutTransition transitioner = new LayoutTransition();
 
 		// The target stays null here; LayoutTransition sets each appearing child as the target.

@@ -152,7 +152,7 @@ public class SearchAsYouTypeTest
 			addContact("Al" + i);
 			addTrack("Al" + i, "Someone");
 		}
-		int row = (int) (41 * Constants.GetDiplayDensity(activity));
+		int row = (int) (41 * Constants.GetDisplayDensity(activity));
 		type("a");
 		ListFragmentPanels panels = new ListFragmentPanels();
 		for (int p = 0; p < 3; p++)

@@ -80,12 +80,12 @@ public class NativeHandler {
 			
 			// Assets are read from a folder named like the subfolder, for example
 			// "ocr/NaiveBayes.41.txt".
-			InputStream nnaFile = assetManager.open(Subfolder + "/" + Name);
-			int size = nnaFile.available();
+			InputStream assetFile = assetManager.open(Subfolder + "/" + Name);
+			int size = assetFile.available();
 	        byte[] buffer = new byte[size];
 	        // read() may return fewer bytes than asked; readFully fills the buffer or throws
-	        new DataInputStream(nnaFile).readFully(buffer);
-	        nnaFile.close();
+	        new DataInputStream(assetFile).readFully(buffer);
+	        assetFile.close();
 	        
 	        // Write a file to the disk
 	        try (FileOutputStream out = new FileOutputStream(FileName))

@@ -209,7 +209,7 @@ public class OCRActivity extends Activity
             pictureFile = getOutputMediaFile(MEDIA_TYPE_IMAGE);
             if (pictureFile == null)
             {
-                Log.d("ASDF", "Error creating media file, check storage permissions");
+                Log.d(Constants.TAG, "Error creating media file, check storage permissions");
                 return;
             }
 
@@ -218,11 +218,11 @@ public class OCRActivity extends Activity
                 fos.write(data);
             } catch (FileNotFoundException e)
             {
-                Log.d("ASDF", "File not found: " + e.getMessage());
+                Log.d(Constants.TAG, "File not found: " + e.getMessage());
                 return;
             } catch (IOException e)
             {
-                Log.d("ASDF", "Error accessing file: " + e.getMessage());
+                Log.d(Constants.TAG, "Error accessing file: " + e.getMessage());
                 return;
             }
 

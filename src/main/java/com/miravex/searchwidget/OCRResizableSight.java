@@ -23,11 +23,11 @@ public class OCRResizableSight extends View
 {
     /**
      * Order is top-left, top-right, bottom-right, bottom-left. The touch code relies on it and
-     * uses balID both as getID() and as a list index.
+     * uses handleID both as getID() and as a list index.
      */
     private ArrayList<OCRSightRect> sightRects = new ArrayList<OCRSightRect>();
 
-    private int balID = 0;
+    private int handleID = 0;
     private int groupID = -1;
     /**
      * OCRActivity reads this to crop. It is recomputed from point1 and point3 in the constructor
@@ -225,7 +225,7 @@ public class OCRResizableSight extends View
                     break;
 
                 case MotionEvent.ACTION_DOWN:
-                    balID = -1;
+                    handleID = -1;
                     groupID = -1;
                     // Check which corner handle was grabbed
                     fingerRectFound = false;
@@ -247,7 +247,7 @@ public class OCRResizableSight extends View
                         if (radCircle < pnt.getWidth()*2.5)
                         {
                             fingerRectFound = true;
-                            balID = pnt.getID();
+                            handleID = pnt.getID();
                             invalidate();
                             break;
                         }
@@ -316,7 +316,7 @@ public class OCRResizableSight extends View
 
                         POINTX=X;POINTY=Y;
                         invalidate();
-                    } else if (balID > -1)
+                    } else if (handleID > -1)
                     {
                         // Rejects the whole move if the handle would come within 2.5 handle sizes
                         // of the opposite side on either axis.
@@ -324,26 +324,26 @@ public class OCRResizableSight extends View
                         boolean movableY=true;
                         //keep a minimum distance to the opposite handles
 
-                        if (balID == 0||balID==3)
+                        if (handleID == 0||handleID==3)
                         {
                             if (X >= sightRects.get(1).getX()-2.5*sightRects.get(0).getWidth())
                                 movableX = false;
 
                         }else
-                        if (balID == 1||balID==2)
+                        if (handleID == 1||handleID==2)
                         {
                             if (X <= sightRects.get(0).getX()+2.5*sightRects.get(0).getWidth())
                                 movableX = false;
 
                         }
 
-                        if (balID == 0||balID==1)
+                        if (handleID == 0||handleID==1)
                         {
                             if (Y >= sightRects.get(2).getY()-2.5*sightRects.get(0).getHeight())
                                 movableY = false;
 
                         }else
-                        if (balID == 2||balID==3)
+                        if (handleID == 2||handleID==3)
                         {
                             if (Y <= sightRects.get(0).getY()+2.5*sightRects.get(0).getHeight())
                                 movableY = false;
@@ -356,28 +356,28 @@ public class OCRResizableSight extends View
                         }
 
                         // move the handle the same as the finger
-                        sightRects.get(balID).setX(X);
-                        sightRects.get(balID).setY(Y);
+                        sightRects.get(handleID).setX(X);
+                        sightRects.get(handleID).setY(Y);
 
                         paint.setColor(Color.CYAN);
                         // Moves the two neighbours sharing the grabbed handle's x or y, keeping
                         // the rectangle axis-aligned.
-                        if(balID==0)//moved x,y
+                        if(handleID==0)//moved x,y
                         {
                             sightRects.get(1).setY(Y);
                             sightRects.get(3).setX(X);
                         }
-                        if(balID==1)
+                        if(handleID==1)
                         {
                             sightRects.get(0).setY(Y);
                             sightRects.get(2).setX(X);
                         }
-                        if(balID==2)
+                        if(handleID==2)
                         {
                             sightRects.get(3).setY(Y);
                             sightRects.get(1).setX(X);
                         }
-                        if(balID==3)
+                        if(handleID==3)
                         {
                             sightRects.get(2).setY(Y);
                             sightRects.get(0).setX(X);

@@ -110,7 +110,7 @@ public class ApplicationsFragment extends ListFragment {
 	    	    	if(Page * CountPerPage <= adapter.getCount())
 	    	    	{
 	    	    		Log.i("showMoreClickListener ADC",String.valueOf(adapter.getCount()));
-	    	    		lview.getLayoutParams().height =  (Page * CountPerPage) * (int)(41 * Constants.GetDisplayDensity(context));
+	    	    		lview.getLayoutParams().height =  (Page * CountPerPage) * (int)(Constants.LIST_ITEM_HEIGHT * Constants.GetDisplayDensity(context));
 	    	    		Log.i("showMoreClickListener LH",String.valueOf(lview.getLayoutParams().height));
 	    	    		
 	    	    		adapter.notifyDataSetChanged();	    	    		
@@ -120,7 +120,7 @@ public class ApplicationsFragment extends ListFragment {
 	    	    		Log.i("showMoreClickListener LAST",String.valueOf(adapter.getCount()));
 	    	    		// On the last page the height fits exactly the remaining rows instead of a
 	    	    		// whole page.
-	    	    		lview.getLayoutParams().height =  adapter.getCount() * (int)(41 * Constants.GetDisplayDensity(context));
+	    	    		lview.getLayoutParams().height =  adapter.getCount() * (int)(Constants.LIST_ITEM_HEIGHT * Constants.GetDisplayDensity(context));
 	    	    		Log.i("showMoreClickListener LH1",String.valueOf(lview.getLayoutParams().height));
 	    	    		
 	    	    		adapter.notifyDataSetChanged();	    	    		
@@ -189,7 +189,7 @@ public class ApplicationsFragment extends ListFragment {
     		// 1.5 give 2 * 61 = 122 px.
     		if(adapter.getCount() <= CountPerPage)
     		{
-    			lview.getLayoutParams().height =  adapter.getCount() * (int)(41 * Constants.GetDisplayDensity(context));	
+    			lview.getLayoutParams().height =  adapter.getCount() * (int)(Constants.LIST_ITEM_HEIGHT * Constants.GetDisplayDensity(context));	
 	    		
 	    		setListAdapter(adapter);
 		    	
@@ -199,7 +199,7 @@ public class ApplicationsFragment extends ListFragment {
     		{
     			// With more results, only the first page shows at first, and the footer reveals
     			// the rest.
-    			lview.getLayoutParams().height =  CountPerPage * (int)(41 * Constants.GetDisplayDensity(context));	
+    			lview.getLayoutParams().height =  CountPerPage * (int)(Constants.LIST_ITEM_HEIGHT * Constants.GetDisplayDensity(context));	
     			setListAdapter(adapter);
 	    		showMore.setVisibility(View.VISIBLE);	    		    		    		    		    		    		    		    		    
     		}         	

@@ -29,7 +29,7 @@ public class Constants {
 	
 	public static final int AUTOCOMPLETE_LIST_ITEM_HEIGHT = 56;
 	/**
-	 * Row height in dp. ApplicationsFragment uses the same 41 as a literal.
+	 * Row height in dp of the result lists.
 	 */
 	public static final int LIST_ITEM_HEIGHT = 41;
 	

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -56,7 +57,7 @@ LoaderManager.LoaderCallbacks<Cursor>
         int[] to = {};
         adapter =
                 new ContactAdapter(getActivity(), R.layout.contacts_item_layout,
-                        null, from, to, 2);
+                        null, from, to, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         setListAdapter(adapter);
         
         view =
@@ -79,9 +80,8 @@ LoaderManager.LoaderCallbacks<Cursor>
     {
         finished = false;
         
-        // Id 0 here must match URL_LOADER; any pending load is cancelled and a new one is built
-        // from the current "text" argument.
-        getLoaderManager().getLoader(0).cancelLoad();
+        // Any pending load is cancelled and a new one is built from the current "text" argument.
+        getLoaderManager().getLoader(URL_LOADER).cancelLoad();
         getLoaderManager().restartLoader(URL_LOADER, null, this);
     }
     
@@ -162,14 +162,14 @@ LoaderManager.LoaderCallbacks<Cursor>
                     // 1.5 gives 61 px, so page 2 at 3 per page is 366 px.
                     if (Page*CountPerPage <= adapter.getCount())
                     {
-                        lview.getLayoutParams().height = Page*CountPerPage*(int)(41*Constants.GetDisplayDensity(getActivity()));
+                        lview.getLayoutParams().height = Page*CountPerPage*(int)(Constants.LIST_ITEM_HEIGHT*Constants.GetDisplayDensity(getActivity()));
                         adapter.notifyDataSetChanged();
                     }
                     else
                     {
                         // The last, partial page is sized to the exact row count instead of a full
                         // page.
-                        lview.getLayoutParams().height = adapter.getCount()*(int)(41*Constants.GetDisplayDensity(getActivity()));
+                        lview.getLayoutParams().height = adapter.getCount()*(int)(Constants.LIST_ITEM_HEIGHT*Constants.GetDisplayDensity(getActivity()));
                         adapter.notifyDataSetChanged();
                     }
                     
@@ -205,12 +205,12 @@ LoaderManager.LoaderCallbacks<Cursor>
         {
             if (adapter.getCount() <= CountPerPage)
             {
-                lview.getLayoutParams().height = adapter.getCount()*(int)(41*Constants.GetDisplayDensity(getActivity()));
+                lview.getLayoutParams().height = adapter.getCount()*(int)(Constants.LIST_ITEM_HEIGHT*Constants.GetDisplayDensity(getActivity()));
                 showMore.setVisibility(View.GONE);
             }
             else
             {
-                lview.getLayoutParams().height = CountPerPage*(int)(41*Constants.GetDisplayDensity(getActivity()));
+                lview.getLayoutParams().height = CountPerPage*(int)(Constants.LIST_ITEM_HEIGHT*Constants.GetDisplayDensity(getActivity()));
                 showMore.setVisibility(View.VISIBLE);
             }
             

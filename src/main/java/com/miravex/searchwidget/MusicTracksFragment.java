@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,7 +50,7 @@ LoaderManager.LoaderCallbacks<Cursor>
         int[] to = {};
         adapter =
                 new MusicTrackAdapter(getActivity(),
-                        R.layout.musictracks_item_layout, null, from, to, 2);
+                        R.layout.musictracks_item_layout, null, from, to, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         setListAdapter(adapter);
 
         View view =
@@ -72,9 +73,8 @@ LoaderManager.LoaderCallbacks<Cursor>
     {
         finished = false;
 
-        // Id 0 here must match URL_LOADER; any pending load is cancelled and a new one is built
-        // from the current "text" argument.
-        getLoaderManager().getLoader(0).cancelLoad();
+        // Any pending load is cancelled and a new one is built from the current "text" argument.
+        getLoaderManager().getLoader(URL_LOADER).cancelLoad();
         getLoaderManager().restartLoader(URL_LOADER, null, this);
     }
 
@@ -163,7 +163,7 @@ LoaderManager.LoaderCallbacks<Cursor>
                         
                         // A row is 41 scaled by display density, truncated before multiplying:
                         // density 2 gives 82 px, so page 2 at 3 per page is 492 px.
-                        lview.getLayoutParams().height = Page*CountPerPage*(int)(41*Constants.GetDisplayDensity(getActivity()));
+                        lview.getLayoutParams().height = Page*CountPerPage*(int)(Constants.LIST_ITEM_HEIGHT*Constants.GetDisplayDensity(getActivity()));
                         Log.i("showMoreClickListener LH", String.valueOf(lview.getLayoutParams().height));
                         adapter.notifyDataSetChanged();
                     }
@@ -173,7 +173,7 @@ LoaderManager.LoaderCallbacks<Cursor>
                         
                         // The last, partial page is sized to the exact row count instead of a full
                         // page.
-                        lview.getLayoutParams().height = adapter.getCount()*(int)(41*Constants.GetDisplayDensity(getActivity()));
+                        lview.getLayoutParams().height = adapter.getCount()*(int)(Constants.LIST_ITEM_HEIGHT*Constants.GetDisplayDensity(getActivity()));
                         Log.i("showMoreClickListener LH1", String.valueOf(lview.getLayoutParams().height));
                         adapter.notifyDataSetChanged();
                     }
@@ -200,16 +200,14 @@ LoaderManager.LoaderCallbacks<Cursor>
         // a new result starts again on its first page
         Page = 1;
         
-        // The literal 3 here plays the role of CountPerPage; both have to change together or the
-        // first page and later pages disagree.
-        if (adapter.getCount() <= 3)
+        if (adapter.getCount() <= CountPerPage)
         {
-            lview.getLayoutParams().height = adapter.getCount()*(int)(41*Constants.GetDisplayDensity(getActivity()));
+            lview.getLayoutParams().height = adapter.getCount()*(int)(Constants.LIST_ITEM_HEIGHT*Constants.GetDisplayDensity(getActivity()));
             showMore.setVisibility(View.GONE);
         }
         else
         {
-            lview.getLayoutParams().height = 3*(int)(41*Constants.GetDisplayDensity(getActivity()));
+            lview.getLayoutParams().height = CountPerPage*(int)(Constants.LIST_ITEM_HEIGHT*Constants.GetDisplayDensity(getActivity()));
             showMore.setVisibility(View.VISIBLE);
         }
 

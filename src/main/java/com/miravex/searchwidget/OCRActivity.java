@@ -75,8 +75,8 @@ public class OCRActivity extends Activity
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         //Force the configured UI language
-        SharedPreferences prefs = getSharedPreferences("SearchConfig", MODE_PRIVATE);
-        langPreference= prefs.getString("ui-Language", Constants.DEFAULT_UI_LANGUAGE);
+        SharedPreferences prefs = getSharedPreferences(Constants.SEARCH_CONFIG, MODE_PRIVATE);
+        langPreference= prefs.getString(Constants.UI_LANGUAGE, Constants.DEFAULT_UI_LANGUAGE);
         // The locale is applied before setContentView so the layout's strings resolve in the
         // configured language. onResume compares against langPreference to detect a change.
         Locale locale = new Locale(langPreference);
@@ -391,7 +391,7 @@ public class OCRActivity extends Activity
 
         // Sized for 4 bytes per pixel (ARGB_8888); copyPixelsToBuffer throws if the buffer is too
         // small.
-        ByteBuffer b=ByteBuffer.allocate(image.width*image.height*4);
+        ByteBuffer b=ByteBuffer.allocate(image.width*image.height*BXArray.BXARRAY_4_CHANNEL);
         bitmap.copyPixelsToBuffer(b);
 
         try
@@ -463,8 +463,8 @@ public class OCRActivity extends Activity
         super.onResume();
 
         //Restart if the configured UI language changed
-        SharedPreferences prefs = getSharedPreferences("SearchConfig", MODE_PRIVATE);
-        String preference = prefs.getString("ui-Language", Constants.DEFAULT_UI_LANGUAGE);
+        SharedPreferences prefs = getSharedPreferences(Constants.SEARCH_CONFIG, MODE_PRIVATE);
+        String preference = prefs.getString(Constants.UI_LANGUAGE, Constants.DEFAULT_UI_LANGUAGE);
         // Relaunching runs onCreate again, which applies the new locale.
         if(!preference.equals(langPreference))
             refresh();

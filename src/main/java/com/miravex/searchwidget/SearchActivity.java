@@ -108,8 +108,8 @@ public class SearchActivity extends Activity {
 
 		// get UI language
 		SharedPreferences preferences = getSharedPreferences(
-				"SearchConfig", Activity.MODE_PRIVATE);
-		langPreference = preferences.getString("ui-Language",
+				Constants.SEARCH_CONFIG, Activity.MODE_PRIVATE);
+		langPreference = preferences.getString(Constants.UI_LANGUAGE,
 				Constants.DEFAULT_UI_LANGUAGE);
 		currentLocale = new Locale(langPreference);
 		Locale.setDefault(currentLocale);
@@ -214,9 +214,9 @@ public class SearchActivity extends Activity {
 			// Launch mode from the caller: 0 focuses the field and shows the keyboard 200 ms
 			// later, 1 starts speech, 2 starts OCR. The default 999 matches none of them.
 			int requestCode = getIntent().getIntExtra(
-					getPackageName() + "INTENT_REQUEST_KEY", 999);
-			Log.d("SearchWidget", "requestCode " + requestCode);
-			if (requestCode == 0) {
+					getPackageName() + Constants.INTENT_REQUEST_KEY, 999);
+			Log.d(Constants.TAG, "requestCode " + requestCode);
+			if (requestCode == Constants.TEXT_WIDGET_REQUEST_CODE) {
 				// should also launch the keyboard
 				searchText.requestFocus();
 				searchText.postDelayed(new Runnable() {
@@ -228,10 +228,10 @@ public class SearchActivity extends Activity {
 				}, 200);
 			}
 
-			if (requestCode == 1)
+			if (requestCode == Constants.SPEECH_WIDGET_REQUEST_CODE)
 				startSpeech();
 
-			if (requestCode == 2)
+			if (requestCode == Constants.CAMERA_WIDGET_REQUEST_CODE)
 				startOCR();
 
 		}
@@ -319,15 +319,15 @@ public class SearchActivity extends Activity {
 											DialogInterface dialog,
 											int which) {
 										SharedPreferences settings = getSharedPreferences(
-												"SearchConfig",
+												Constants.SEARCH_CONFIG,
 												Activity.MODE_PRIVATE);
 										SharedPreferences.Editor editor = settings
 												.edit();
 										editor.putString(
-												"Voice-Language",
+												Constants.VOICE_LANGUAGE,
 												languageCodes.get(which));
 										editor.putString(
-												"Voice-Language-Name",
+												Constants.VOICE_LANGUAGE_NAME,
 												languages.get(which));
 										editor.commit();
 										LaunchVoiceRecognizer();
@@ -563,9 +563,9 @@ public class SearchActivity extends Activity {
 		}
 		bundle.putString("text", text);
 		SharedPreferences settings = getSharedPreferences(
-				"SearchConfig", Activity.MODE_PRIVATE);
+				Constants.SEARCH_CONFIG, Activity.MODE_PRIVATE);
 		String lang = settings
-				.getString("translation-Language", "en");
+				.getString(Constants.TRANSLATION_LANGUAGE, Constants.DEFAULT_TRANSLATION_LANGUAGE);
 
 		bundle.putString("targetLanguage", lang);
 		newRequest = true;
@@ -744,8 +744,8 @@ public class SearchActivity extends Activity {
 
 			// ask for a language if none is chosen yet
 			SharedPreferences preference = getSharedPreferences(
-					"SearchConfig", Activity.MODE_PRIVATE);
-			String language = preference.getString("Voice-Language",
+					Constants.SEARCH_CONFIG, Activity.MODE_PRIVATE);
+			String language = preference.getString(Constants.VOICE_LANGUAGE,
 					"-1");
 			// "-1" means no voice language has been chosen yet.
 			if (language.equals("-1")) {
@@ -760,12 +760,12 @@ public class SearchActivity extends Activity {
 	private void LaunchVoiceRecognizer() {
 		// get languages
 		SharedPreferences preference = getSharedPreferences(
-				"SearchConfig", Activity.MODE_PRIVATE);
+				Constants.SEARCH_CONFIG, Activity.MODE_PRIVATE);
 		// These defaults apply only when no voice language has been stored.
-		String language = preference.getString("Voice-Language",
-				"he-IL");
+		String language = preference.getString(Constants.VOICE_LANGUAGE,
+				Constants.DEFAULT_VOICE_LANGUAGE);
 		String languageName = preference.getString(
-				"Voice-Language-Name", "Hebrew - \u05e2\u05d1\u05e8\u05d9\u05ea");
+				Constants.VOICE_LANGUAGE_NAME, "Hebrew - \u05e2\u05d1\u05e8\u05d9\u05ea");
 
 		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
@@ -781,7 +781,7 @@ public class SearchActivity extends Activity {
 				+ languageName + ")...");
 
 		// Request codes 10 (speech) and 30 (OCR) must match the checks in onActivityResult.
-		startActivityForResult(intent, 10);
+		startActivityForResult(intent, Constants.SPEECH_ACTIVITY_REQUEST_CODE);
 	}
 
 	void showToastMessage(String message) {
@@ -807,14 +807,14 @@ public class SearchActivity extends Activity {
 
 		hideKeyboard();
 		Intent intent = new Intent(this, OCRActivity.class);
-		startActivityForResult(intent, 30);
+		startActivityForResult(intent, Constants.OCR_ACTIVITY_REQUEST_CODE);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		if (requestCode == 10
+		if (requestCode == Constants.SPEECH_ACTIVITY_REQUEST_CODE
 				&& resultCode == RESULT_OK) {
 			// take the best of the strings the recognition engine heard
 			List<String> matches = intent
@@ -824,7 +824,7 @@ public class SearchActivity extends Activity {
 			updateAndSearchText(bestResult);
 		}
 
-		if (requestCode == 30
+		if (requestCode == Constants.OCR_ACTIVITY_REQUEST_CODE
 				&& resultCode == RESULT_OK) {
 			// The OCR activity returns one string under the EXTRA_RESULTS key, not the list the
 			// recognizer returns.
@@ -838,7 +838,7 @@ public class SearchActivity extends Activity {
 		MenuItem menuItem = menu.findItem(R.id.menu_version);
 		String Version = getResources().getText(R.string.menu_version)
 				.toString();
-		menuItem.setTitle(Version + " " + "1.0.1");
+		menuItem.setTitle(Version + " " + Constants.VERSION);
 		// set disabled state off version menu item
 		menuItem.setEnabled(false);
 
@@ -890,8 +890,8 @@ public class SearchActivity extends Activity {
 		super.onResume();
 
 		SharedPreferences preferences = getSharedPreferences(
-				"SearchConfig", Activity.MODE_PRIVATE);
-		String preference = preferences.getString("ui-Language",
+				Constants.SEARCH_CONFIG, Activity.MODE_PRIVATE);
+		String preference = preferences.getString(Constants.UI_LANGUAGE,
 				Constants.DEFAULT_UI_LANGUAGE);
 		// langPreference is read once in onCreate. If settings changed it, the activity restarts
 		// so resources load in the new language.

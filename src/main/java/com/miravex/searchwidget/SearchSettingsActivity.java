@@ -83,31 +83,31 @@ public class SearchSettingsActivity extends Activity {
 		 	    
 			    Context context=SearchSettingsActivity.this;
 			    AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-			    SharedPreferences configSharedPrefs = getSharedPreferences("SearchConfig", 0);
+			    SharedPreferences configSharedPrefs = getSharedPreferences(Constants.SEARCH_CONFIG, MODE_PRIVATE);
 			    SharedPreferences.Editor edit=configSharedPrefs.edit();
 			    // The spinner shows display names, but the stored value is the code at the same
 			    // index in languages. This relies on languageNames and languages being filled in
 			    // step, one code per name. Without a recognizer's list the voice language is kept.
 			    if(languages!=null&&voicelanguages.getSelectedItem()!=null)
 			    {
-			    edit.putString("Voice-Language", languages.get(languageNames.indexOf(voicelanguages.getSelectedItem())));
+			    edit.putString(Constants.VOICE_LANGUAGE, languages.get(languageNames.indexOf(voicelanguages.getSelectedItem())));
 
 					final Locale l=new Locale(Locale.forLanguageTag(languages.get(languageNames.indexOf(voicelanguages.getSelectedItem()))).getLanguage());
 					Locale sl=new Locale((String)uilanguagesListFiltered.get(uiLanguages.getSelectedItemPosition()).code);
 
 				// The stored name uses the UI language first and the language's own name second,
 				// e.g. "French - français" for French with an English UI.
-				edit.putString("Voice-Language-Name", l.getDisplayName(sl).toString()+" - "+l.getDisplayName(l).toString());																	  	
+				edit.putString(Constants.VOICE_LANGUAGE_NAME, l.getDisplayName(sl).toString()+" - "+l.getDisplayName(l).toString());																	  	
 			    }
-			   edit.putInt("Default-Widget-Color",widgetColorPicker.getColor());
-				edit.putString("ui-Language", uilanguagesListFiltered.get(uiLanguages.getSelectedItemPosition()).code);								  
+			   edit.putInt(Constants.WIDGET_COLOR_NAME,widgetColorPicker.getColor());
+				edit.putString(Constants.UI_LANGUAGE, uilanguagesListFiltered.get(uiLanguages.getSelectedItemPosition()).code);								  
 	     				 
 			    // commit() writes synchronously, so the new values are stored before the broadcast
 			    // below makes the provider read them in onUpdate.
 			    edit.commit();
 			    
 				//--Set UI (base) language
-				Locale locale=new Locale(configSharedPrefs.getString("ui-Language", Constants.DEFAULT_UI_LANGUAGE));
+				Locale locale=new Locale(configSharedPrefs.getString(Constants.UI_LANGUAGE, Constants.DEFAULT_UI_LANGUAGE));
 				// Applies the saved UI language to this process at once, read back from the value
 				// just committed.
 				Locale.setDefault(locale);
@@ -123,8 +123,8 @@ public class SearchSettingsActivity extends Activity {
 		            // This action string must match the one tested in
 		            // SearchWidgetProvider.onReceive, which reruns onUpdate with these ids. With
 		            // no widgets placed, the array is empty and nothing is redrawn.
-		            updateIntent.setAction("com.miravex.searchwidget.UPDATE_REQUEST");
-		            updateIntent.putExtra("appWidgetIds", widgetIds); 
+		            updateIntent.setAction(Constants.WIDGET_UPDATE_REQUEST_INTENT_NAME);
+		            updateIntent.putExtra(Constants.WIDGET_UPDATE_REQUEST_IDS, widgetIds); 
 		            sendBroadcast(updateIntent);		            
 				
 		        finish();
@@ -137,9 +137,9 @@ public class SearchSettingsActivity extends Activity {
 		{
 			super.onCreate(savedInstanceState);
 			
-			SharedPreferences configSharedPrefs =  getSharedPreferences("SearchConfig", 0);
+			SharedPreferences configSharedPrefs =  getSharedPreferences(Constants.SEARCH_CONFIG, MODE_PRIVATE);
 			//--Set UI (base) language
-			final Locale locale=new Locale(configSharedPrefs.getString("ui-Language", Constants.DEFAULT_UI_LANGUAGE));
+			final Locale locale=new Locale(configSharedPrefs.getString(Constants.UI_LANGUAGE, Constants.DEFAULT_UI_LANGUAGE));
 			// Both comparators are built with the saved UI locale, so sorting follows that
 			// language.
 			languageComparator=new Constants.LanguageComparator<Language>(locale); 
@@ -163,10 +163,10 @@ public class SearchSettingsActivity extends Activity {
 		    
 		    widgetColorPicker= (ColorPickerPanelView) findViewById(R.id.widgetColorPicker);
 		    widgetColorPicker.setOnClickListener(widgetColorPickerButtonOnClickListener);
-		    SharedPreferences prefs = this.getSharedPreferences("SearchConfig", MODE_PRIVATE);
-		    // -1 is 0xFFFFFFFF, opaque white. It is used until a color has been saved, and the
-		    // widget provider uses the same default.
-		    int color = prefs.getInt("Default-Widget-Color", -1);
+		    SharedPreferences prefs = this.getSharedPreferences(Constants.SEARCH_CONFIG, MODE_PRIVATE);
+		    // Opaque white is used until a color has been saved, and the widget provider uses the
+		    // same default.
+		    int color = prefs.getInt(Constants.WIDGET_COLOR_NAME, Constants.DEFAULT_WIDGET_COLOR);
 		    widgetColorPicker.setColor(color);
 		    
 		    OnLanguageDetailsListener onLanguageDetailsListener=new OnLanguageDetailsListener(){
@@ -219,10 +219,10 @@ public class SearchSettingsActivity extends Activity {
 							.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 					voicelanguages.setAdapter(spinnerAdapter);
 					
-					SharedPreferences configSharedPrefs = getSharedPreferences("SearchConfig", MODE_PRIVATE);
+					SharedPreferences configSharedPrefs = getSharedPreferences(Constants.SEARCH_CONFIG, MODE_PRIVATE);
 					// Defaults to "he-IL" when no voice language has been saved. If the saved code
 					// is not in languages, indexOf gives -1.
-					String language=configSharedPrefs.getString("Voice-Language", "he-IL");
+					String language=configSharedPrefs.getString(Constants.VOICE_LANGUAGE, Constants.DEFAULT_VOICE_LANGUAGE);
 
 					spinnerAdapter.notifyDataSetChanged();
 					int pos=languages.indexOf(language);
@@ -238,7 +238,7 @@ public class SearchSettingsActivity extends Activity {
 		    LanguageDetailsChecker checker=new LanguageDetailsChecker(onLanguageDetailsListener);
 		    getSupportedVoiceLanguages(checker);
 
-			setUISettings(configSharedPrefs.getString("ui-Language", Constants.DEFAULT_UI_LANGUAGE));
+			setUISettings(configSharedPrefs.getString(Constants.UI_LANGUAGE, Constants.DEFAULT_UI_LANGUAGE));
 		}
 		
 		

@@ -32,8 +32,8 @@ public class SearchWidgetProvider extends AppWidgetProvider {
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager,int[] appWidgetIds) {		
 		
 		Constants.checkLocale(context); 
-    	SharedPreferences configSharedPrefs = context.getSharedPreferences("SearchConfig", context.MODE_PRIVATE);
-    	String langPreference=configSharedPrefs.getString("ui-Language", Constants.DEFAULT_UI_LANGUAGE);
+    	SharedPreferences configSharedPrefs = context.getSharedPreferences(Constants.SEARCH_CONFIG, Context.MODE_PRIVATE);
+    	String langPreference=configSharedPrefs.getString(Constants.UI_LANGUAGE, Constants.DEFAULT_UI_LANGUAGE);
     	Locale locale=new Locale(langPreference);
     	Locale.setDefault(locale);
     	Configuration config = new Configuration();
@@ -52,7 +52,7 @@ public class SearchWidgetProvider extends AppWidgetProvider {
 		
 	    remoteViews.setTextViewText(R.id.widgetText, search);
 	    	   		    
-	    int color=configSharedPrefs.getInt("Default-Widget-Color", -1);
+	    int color=configSharedPrefs.getInt(Constants.WIDGET_COLOR_NAME, Constants.DEFAULT_WIDGET_COLOR);
 
 	    
 	    //Border drawable
@@ -104,26 +104,26 @@ public class SearchWidgetProvider extends AppWidgetProvider {
 		Intent textIntent = new Intent(context,SearchActivity.class);
 		// The extra tells SearchActivity which control was tapped: 0 is text, 1 is speech, 2 is
 		// camera.
-		textIntent.putExtra(context .getPackageName()+"INTENT_REQUEST_KEY" , 0);
+		textIntent.putExtra(context .getPackageName()+Constants.INTENT_REQUEST_KEY , Constants.TEXT_WIDGET_REQUEST_CODE);
 		textIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// Distinct request codes 0, 1 and 2 keep the three PendingIntents apart. Their intents
 		// differ only in extras, which intent matching ignores, so with one code they would merge
 		// and FLAG_UPDATE_CURRENT would overwrite the extra.
-		PendingIntent textPendingIntent = PendingIntent.getActivity(context,0, textIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent textPendingIntent = PendingIntent.getActivity(context,Constants.TEXT_WIDGET_REQUEST_CODE, textIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		remoteViews.setOnClickPendingIntent(R.id.widgetText, textPendingIntent);
 
 
 		Intent speechIntent = new Intent(context,SearchActivity.class);
-		speechIntent.putExtra(context .getPackageName()+"INTENT_REQUEST_KEY" , 1);
+		speechIntent.putExtra(context .getPackageName()+Constants.INTENT_REQUEST_KEY , Constants.SPEECH_WIDGET_REQUEST_CODE);
 		speechIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent speechPendingIntent = PendingIntent.getActivity(context,1, speechIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent speechPendingIntent = PendingIntent.getActivity(context,Constants.SPEECH_WIDGET_REQUEST_CODE, speechIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		remoteViews.setOnClickPendingIntent(R.id.widgetSpeech, speechPendingIntent);
 
 
 		Intent cameraIntent = new Intent(context,SearchActivity.class);
-		cameraIntent.putExtra(context .getPackageName()+"INTENT_REQUEST_KEY" , 2);
+		cameraIntent.putExtra(context .getPackageName()+Constants.INTENT_REQUEST_KEY , Constants.CAMERA_WIDGET_REQUEST_CODE);
 		cameraIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent cameraPendingIntent = PendingIntent.getActivity(context,2, cameraIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent cameraPendingIntent = PendingIntent.getActivity(context,Constants.CAMERA_WIDGET_REQUEST_CODE, cameraIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		remoteViews.setOnClickPendingIntent(R.id.widgetCamera, cameraPendingIntent);
 			
 		// The same RemoteViews is applied to every id passed in.
@@ -142,8 +142,8 @@ public class SearchWidgetProvider extends AppWidgetProvider {
 	    // Handles the redraw request from the settings screen by rerunning onUpdate for the ids it
 	    // carries. super.onReceive still runs, so the standard widget broadcasts reach onUpdate as
 	    // usual.
-	    if (intent.getAction().equals("com.miravex.searchwidget.UPDATE_REQUEST")) {
-	        int[] appWidgetIds = intent.getExtras().getIntArray("appWidgetIds");        
+	    if (intent.getAction().equals(Constants.WIDGET_UPDATE_REQUEST_INTENT_NAME)) {
+	        int[] appWidgetIds = intent.getExtras().getIntArray(Constants.WIDGET_UPDATE_REQUEST_IDS);        
 	        AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
 	        this.onUpdate(context, widgetManager, appWidgetIds);
 	   }

@@ -101,7 +101,7 @@ public class ApplicationsFragment extends ListFragment {
 	    	
 	    	Log.i("showMoreClickListener P",String.valueOf(Page));
 	    	
-	    	((SearchActivity)getActivity()).runOnUiThread(new Runnable() {
+	    	getActivity().runOnUiThread(new Runnable() {
 	    	     @Override
 	    	     public void run() {	    	    	
 	    	    	// Each click adds one page. For example, at density 2 on page 2 the height is

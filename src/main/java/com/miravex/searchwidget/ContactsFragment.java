@@ -151,7 +151,7 @@ LoaderManager.LoaderCallbacks<Cursor>
         {
             ((SearchActivity)getActivity()).hideKeyboard();
             
-            ((SearchActivity)getActivity()).runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
 
                 @Override
                 public void run()

@@ -150,7 +150,7 @@ LoaderManager.LoaderCallbacks<Cursor>
             
             Log.i("showMoreClickListener P", String.valueOf(Page));
             
-            ((SearchActivity)getActivity()).runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
 
                 @Override
                 public void run()

@@ -240,7 +240,7 @@ public class OCRResizableSight extends View
                         // Calculate the radius from the touch to the center of the rect
 
                         radCircle = Math
-                                .sqrt((double) (((cx - X) * (cx - X)) + (cy - Y)
+                                .sqrt((((cx - X) * (cx - X)) + (cy - Y)
                                         * (cy - Y)));
 
                         // a touch within 2.5 handle widths grabs the handle
@@ -267,7 +267,7 @@ public class OCRResizableSight extends View
                         // Calculate the radius from the touch to the center of the rect
 
                         radcenterCircle = Math
-                                .sqrt((double) (((cx - X) * (cx - X)) + (cy - Y)
+                                .sqrt((((cx - X) * (cx - X)) + (cy - Y)
                                         * (cy - Y)));
 
                         // Whole-rectangle drag only starts if the touch is closer to the centre

@@ -93,7 +93,7 @@ public class SearchSettingsActivity extends Activity {
 			    edit.putString(Constants.VOICE_LANGUAGE, languages.get(languageNames.indexOf(voicelanguages.getSelectedItem())));
 
 					final Locale l=new Locale(Locale.forLanguageTag(languages.get(languageNames.indexOf(voicelanguages.getSelectedItem()))).getLanguage());
-					Locale sl=new Locale((String)uilanguagesListFiltered.get(uiLanguages.getSelectedItemPosition()).code);
+					Locale sl=new Locale(uilanguagesListFiltered.get(uiLanguages.getSelectedItemPosition()).code);
 
 				// The stored name uses the UI language first and the language's own name second,
 				// e.g. "French - français" for French with an English UI.

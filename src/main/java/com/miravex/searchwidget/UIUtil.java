@@ -100,7 +100,7 @@ public class UIUtil {
 
         if (!savedir.exists()) {
             if (!savedir.mkdirs()) { 
-                Log.e("TravellerLog :: ", "Problem creating Image folder");
+                Log.e(Constants.TAG, "Problem creating Image folder");
             }
         }
 
